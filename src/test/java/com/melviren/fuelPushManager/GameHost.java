@@ -58,7 +58,8 @@ public class GameHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	static String stored(SharedPreferences prefs) {
+	static String stored() {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
 		String all = "";
 		for (String name : TIMERS) {
 			all += (all.isEmpty() ? "" : ",") + prefs.getInt(name, 0);
@@ -77,7 +78,7 @@ public class GameHost {
 		MyService service = start(System.getProperty("timers", ""));
 		for (int second = 1; second <= seconds; second++) {
 			tick();
-			System.out.println("second " + second + ": timers " + stored(context.getSharedPreferences("TimeToNotify", 0)));
+			System.out.println("second " + second + ": timers " + stored());
 			for (int id = 1; id <= 6; id++) {
 				Notification n = notifications.getNotification(id);
 				if (n != null && n != shown[id]) {

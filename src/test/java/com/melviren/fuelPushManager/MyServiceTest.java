@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
-	SharedPreferences prefs;
 	NotificationManager manager;
 	ShadowNotificationManager notifications;
 
@@ -26,22 +24,17 @@ public class MyServiceTest {
 	public void setUp() {
 		Context context = RuntimeEnvironment.getApplication();
 		GameHost.addLauncher(context);
-		prefs = context.getSharedPreferences("TimeToNotify", 0);
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifications = shadowOf(manager);
-	}
-
-	String stored() {
-		return GameHost.stored(prefs);
 	}
 
 	@Test
 	public void countsDownAndSavesEachSecond() {
 		GameHost.start("5000,3,4,5,6");
 		GameHost.tick();
-		assertEquals("4000,2,3,4,5,-1", stored());
+		assertEquals("4000,2,3,4,5,-1", GameHost.stored());
 		GameHost.tick();
-		assertEquals("3000,1,2,3,4,-2", stored());
+		assertEquals("3000,1,2,3,4,-2", GameHost.stored());
 	}
 
 	@Test
@@ -94,7 +87,7 @@ public class MyServiceTest {
 		GameHost.tick();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		GameHost.tick();
-		assertEquals("-3000,-2,-2,-2,-2,-2", stored());
+		assertEquals("-3000,-2,-2,-2,-2,-2", GameHost.stored());
 	}
 
 	@Test
@@ -104,7 +97,7 @@ public class MyServiceTest {
 		MyService.StopService = true;
 		GameHost.tick();
 		assertTrue(shadowOf(service).isStoppedBySelf());
-		assertEquals("0,0,0,0,0,0", stored());
+		assertEquals("0,0,0,0,0,0", GameHost.stored());
 	}
 
 	@Test
@@ -116,6 +109,6 @@ public class MyServiceTest {
 		service.stopTimer();
 		GameHost.start("");
 		GameHost.tick();
-		assertEquals("6000,6,6,6,6,6", stored());
+		assertEquals("6000,6,6,6,6,6", GameHost.stored());
 	}
 }
