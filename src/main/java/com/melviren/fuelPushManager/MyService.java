@@ -59,6 +59,12 @@ public class MyService extends Service {
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	void updateTime() {
 		Log.e("", " timer started ");
 		 // Zeroing every stored timer means a later start reads 0 for all of them.

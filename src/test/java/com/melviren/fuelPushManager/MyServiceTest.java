@@ -101,6 +101,15 @@ public class MyServiceTest {
 	}
 
 	@Test
+	public void postsNoTickOnceStoppedFromOutside() {
+		MyService service = GameHost.start("9000,9,9,9,9,9");
+		GameHost.tick();
+		service.onDestroy();
+		GameHost.tick();
+		assertEquals("8000,8,8,8,8,8", GameHost.stored());
+	}
+
+	@Test
 	public void resumesFromSavedValuesAfterARestart() {
 		MyService service = GameHost.start("9000,9,9,9,9,9");
 		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
