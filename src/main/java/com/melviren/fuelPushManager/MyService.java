@@ -73,7 +73,7 @@ public class MyService extends Service {
 
 			Log.e("", " pause service called");
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", 0);
 			prefEditor.commit();
@@ -104,7 +104,7 @@ public class MyService extends Service {
 				isServiceActive = true;
 
 				SharedPreferences settings = getSharedPreferences(
-						"TimeToNotify", 0);
+						"TimeToNotify", Context.MODE_PRIVATE);
 				int energyPushTime = settings.getInt("TimeInMilis", 0);
 				Log.e("", " energyPushTime = " + energyPushTime);
 				
@@ -126,7 +126,7 @@ public class MyService extends Service {
 			energyPushTimeLeft = energyPushTimeLeft - 1000;
 			Log.e("", "" + energyPushTimeLeft);
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
 			prefEditor.commit();

@@ -44,7 +44,7 @@ public class GameHost {
 	/** Writes the given timers (an empty one stays unset) and starts a new MyService. */
 	static MyService start(String timers) {
 		String[] values = timers.split(",");
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0).edit();
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < values.length && i < TIMERS.length; i++) {
 			if (!values[i].trim().isEmpty()) {
 				editor.putInt(TIMERS[i], Integer.parseInt(values[i].trim()));
@@ -59,7 +59,7 @@ public class GameHost {
 	}
 
 	static String stored() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		String all = "";
 		for (String name : TIMERS) {
 			all += (all.isEmpty() ? "" : ",") + prefs.getInt(name, 0);
