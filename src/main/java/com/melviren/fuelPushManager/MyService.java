@@ -21,7 +21,7 @@ public class MyService extends Service {
 	public final String PackageName = "com.aag.sniperrobots";
 	public static boolean isServiceActive = false;
 	int energyPushTimeLeft,reminderTimeLeft,healthTimeLeft,
-		dailyTimeLeft,weaklyTimeLeft,monthlyTimeLeft;
+		dailyTimeLeft,weeklyTimeLeft,monthlyTimeLeft;
 	private final Handler mHandler = new Handler();
 	/**
 	 * Any exception in a tick stops the service, and no further ticks are posted.
@@ -116,7 +116,7 @@ public class MyService extends Service {
 				
 				healthTimeLeft = settings.getInt("healthTimer", 0);
 				dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
-				weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
+				weeklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
 				monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer", 0);
 				
 			}
@@ -146,9 +146,9 @@ public class MyService extends Service {
 			prefEditor.putInt("dailyLeaderBoardTimer", dailyTimeLeft);
 			prefEditor.commit();
 			
-			weaklyTimeLeft = weaklyTimeLeft - 1;
-			Log.e("Weekly Time Left", "" + weaklyTimeLeft);
-			prefEditor.putInt("weaklyLeaderBoardTimer", weaklyTimeLeft);
+			weeklyTimeLeft = weeklyTimeLeft - 1;
+			Log.e("Weekly Time Left", "" + weeklyTimeLeft);
+			prefEditor.putInt("weaklyLeaderBoardTimer", weeklyTimeLeft);
 			prefEditor.commit();
 			
 			monthlyTimeLeft = monthlyTimeLeft - 1;
@@ -182,7 +182,7 @@ public class MyService extends Service {
 				showPush("Your upgrade is complete",
 						"Your upgrade is complete", 4);
 			}
-			if (weaklyTimeLeft < 0 && weaklyTimeLeft >= -1) {
+			if (weeklyTimeLeft < 0 && weeklyTimeLeft >= -1) {
 				showPush("Weekly competition has ended",
 						"Click to Claim Your Rewards", 5);
 			}
@@ -193,7 +193,7 @@ public class MyService extends Service {
 			
 // Stop only once every counter is past its push window, so no pending notification is skipped;
 // otherwise tick again in one second.
-if(monthlyTimeLeft < -1 && weaklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTimeLeft < -1 && reminderTimeLeft < -1 && energyPushTimeLeft < -1000){
+if(monthlyTimeLeft < -1 && weeklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTimeLeft < -1 && reminderTimeLeft < -1 && energyPushTimeLeft < -1000){
 	Log.e("", " Stopping Service ");
 	stopSelf();
 	
