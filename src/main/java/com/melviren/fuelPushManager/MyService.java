@@ -204,7 +204,7 @@ if(monthlyTimeLeft < -1 && weeklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTi
 		}
 	}
 
-	void showPush(CharSequence title, CharSequence disc, int id) {
+	void showPush(CharSequence title, CharSequence description, int id) {
 		Log.e("showPush", title.toString());
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Resources res = getResources();
@@ -220,12 +220,12 @@ if(monthlyTimeLeft < -1 && weeklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTi
 
 		Notification notification = new Notification(icon, title,
 				System.currentTimeMillis());
-		Intent test = getPackageManager().getLaunchIntentForPackage(PackageName);
+		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(PackageName);
 		// Using the notification id as the request code keeps one PendingIntent per notification
 		// type.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, id, test,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id, launchIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.setLatestEventInfo(this, title, disc, contentIntent);
+		notification.setLatestEventInfo(this, title, description, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; // notifications
 																// cleared when
 																// clicked
